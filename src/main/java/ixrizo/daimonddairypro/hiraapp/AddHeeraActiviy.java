@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ixrizo.daimonddairypro.hiraapp.api.ApiClient;
 import ixrizo.daimonddairypro.hiraapp.model.BhavListResponse;
@@ -27,7 +28,6 @@ import ixrizo.daimonddairypro.hiraapp.model.InvoiceEntry;
 import ixrizo.daimonddairypro.hiraapp.model.InvoiceResponse;
 import ixrizo.daimonddairypro.hiraapp.model.StatusFlag;
 import ixrizo.daimonddairypro.hiraapp.util.AppUtils;
-import ixrizo.daimonddairypro.hiraapp.util.DateUtils;
 import ixrizo.daimonddairypro.hiraapp.util.NetworkUtils;
 
 import java.text.ParseException;
@@ -35,9 +35,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import k.b_2;
-import k.d_2;
-import k.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,29 +191,29 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
      * yyyy-MM-dd.
      */
     private void setSelectedDate(long currentTimeMils) {
-        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(DateUtils.formatMillis(currentTimeMils, "dd")));
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(AppUtils.formatMillis(currentTimeMils, "dd")));
         // MM is 1-based while Calendar.MONTH is 0-based, so "03" becomes 2.
-        calendar.set(Calendar.MONTH, Integer.parseInt(DateUtils.formatMillis(currentTimeMils, "MM")) - 1);
-        calendar.set(Calendar.YEAR, Integer.parseInt(DateUtils.formatMillis(currentTimeMils, "yyyy")));
+        calendar.set(Calendar.MONTH, Integer.parseInt(AppUtils.formatMillis(currentTimeMils, "MM")) - 1);
+        calendar.set(Calendar.YEAR, Integer.parseInt(AppUtils.formatMillis(currentTimeMils, "yyyy")));
         // Zeroing the time keeps calendar at the start of the chosen day for any later read of its
         // millis.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        selectedDate = DateUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
-        addDateText.setText(DateUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
-        Log.e(AddHeeraActiviy.class.getName(), "" + DateUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
+        selectedDate = AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
+        addDateText.setText(AppUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
+        Log.e(AddHeeraActiviy.class.getName(), "" + AppUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
     }
 
     private void sendHiraJson(String hiraPayload) {
         progressDialog.show();
-        ApiClient.getApiService(ApiClient.getRetrofit(this)).addHira(hiraPayload).a(new d_2<StatusFlag>() {
+        ApiClient.getApiService(ApiClient.getClient(this)).addHira(hiraPayload).enqueue(new Callback<StatusFlag>() {
             @Override
-            public void a(b_2<StatusFlag> call, r<StatusFlag> response) {
+            public void onResponse(Call<StatusFlag> call, Response<StatusFlag> response) {
                 // This endpoint reports status as a boolean, while the invoice and bhav list calls
                 // compare their status with 1.
-                if (response.a().getStatus()) {
+                if (response.body().getStatus()) {
                     progressDialog.dismiss();
                     sendUpdateBroadcast();
                     // Add and update use the same addHira call and payload. isUpdate only picks
@@ -224,7 +224,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(b_2<StatusFlag> call, Throwable t) {
+            public void onFailure(Call<StatusFlag> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -236,7 +236,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
      */
     private void loadTodayData() {
         setSelectedDate(System.currentTimeMillis());
-        if (NetworkUtils.isNetworkAvailable(this)) loadHiraForDate();
+        if (NetworkUtils.isConnected(this)) loadHiraForDate();
         else showNoInternetForLoad();
     }
 
@@ -245,7 +245,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
      * to submitHira.
      */
     private void saveHira() {
-        if (NetworkUtils.isNetworkAvailable(this)) submitHira();
+        if (NetworkUtils.isConnected(this)) submitHira();
         else showNoInternetForSave();
     }
 
@@ -457,38 +457,38 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
      */
     private void loadHiraForDate() {
         progressDialog.show();
-        ApiClient.getApiService(ApiClient.getRetrofit(this)).getInvoice(prefs.getString("UserId", ""), selectedDate).a(new d_2<InvoiceResponse>() {
+        ApiClient.getApiService(ApiClient.getClient(this)).getInvoice(prefs.getString("UserId", ""), selectedDate).enqueue(new Callback<InvoiceResponse>() {
             @Override
-            public void a(b_2<InvoiceResponse> call, r<InvoiceResponse> response) {
-                if (response.a().getStatus() == 1) {
+            public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
+                if (response.body().getStatus() == 1) {
                     progressDialog.dismiss();
                     // This server value does not stay. The heera and bhav setText calls below fire
                     // the watchers, which overwrite it with a locally computed sum of the row
                     // labels.
-                    allTotalText.setText(response.a().getInvoiceList().get(0).getGrandTotal());
-                    heeraInput1.setText(response.a().getInvoiceProducts().get(0).getHira());
-                    heeraInput2.setText(response.a().getInvoiceProducts().get(1).getHira());
-                    heeraInput3.setText(response.a().getInvoiceProducts().get(2).getHira());
-                    heeraInput4.setText(response.a().getInvoiceProducts().get(3).getHira());
-                    heeraInput5.setText(response.a().getInvoiceProducts().get(4).getHira());
-                    heeraInput6.setText(response.a().getInvoiceProducts().get(5).getHira());
+                    allTotalText.setText(response.body().getInvoiceList().get(0).getGrandTotal());
+                    heeraInput1.setText(response.body().getInvoiceProducts().get(0).getHira());
+                    heeraInput2.setText(response.body().getInvoiceProducts().get(1).getHira());
+                    heeraInput3.setText(response.body().getInvoiceProducts().get(2).getHira());
+                    heeraInput4.setText(response.body().getInvoiceProducts().get(3).getHira());
+                    heeraInput5.setText(response.body().getInvoiceProducts().get(4).getHira());
+                    heeraInput6.setText(response.body().getInvoiceProducts().get(5).getHira());
 
-                    bhavInput1.setText(response.a().getInvoiceProducts().get(0).getPrice());
-                    bhavInput2.setText(response.a().getInvoiceProducts().get(1).getPrice());
-                    bhavInput3.setText(response.a().getInvoiceProducts().get(2).getPrice());
-                    bhavInput4.setText(response.a().getInvoiceProducts().get(3).getPrice());
-                    bhavInput5.setText(response.a().getInvoiceProducts().get(4).getPrice());
-                    bhavInput6.setText(response.a().getInvoiceProducts().get(5).getPrice());
+                    bhavInput1.setText(response.body().getInvoiceProducts().get(0).getPrice());
+                    bhavInput2.setText(response.body().getInvoiceProducts().get(1).getPrice());
+                    bhavInput3.setText(response.body().getInvoiceProducts().get(2).getPrice());
+                    bhavInput4.setText(response.body().getInvoiceProducts().get(3).getPrice());
+                    bhavInput5.setText(response.body().getInvoiceProducts().get(4).getPrice());
+                    bhavInput6.setText(response.body().getInvoiceProducts().get(5).getPrice());
 
                     // These replace the row totals the watchers just computed with the server's
                     // strings. The grand total is not recomputed after this, so it stays the sum
                     // from the last watcher call.
-                    totalA.setText(response.a().getInvoiceProducts().get(0).getTotal());
-                    totalB.setText(response.a().getInvoiceProducts().get(1).getTotal());
-                    totalC.setText(response.a().getInvoiceProducts().get(2).getTotal());
-                    totalD.setText(response.a().getInvoiceProducts().get(3).getTotal());
-                    totalE.setText(response.a().getInvoiceProducts().get(4).getTotal());
-                    totalF.setText(response.a().getInvoiceProducts().get(5).getTotal());
+                    totalA.setText(response.body().getInvoiceProducts().get(0).getTotal());
+                    totalB.setText(response.body().getInvoiceProducts().get(1).getTotal());
+                    totalC.setText(response.body().getInvoiceProducts().get(2).getTotal());
+                    totalD.setText(response.body().getInvoiceProducts().get(3).getTotal());
+                    totalE.setText(response.body().getInvoiceProducts().get(4).getTotal());
+                    totalF.setText(response.body().getInvoiceProducts().get(5).getTotal());
 
                 } else {
                     // The progress dialog is left showing here on purpose, and loadBhavList
@@ -498,7 +498,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(b_2<InvoiceResponse> call, Throwable t) {
+            public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -510,22 +510,22 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
      * status check, so it closes on any response.
      */
     private void loadBhavList() {
-        ApiClient.getApiService(ApiClient.getRetrofit(this)).getBhavList(prefs.getString("UserId", "")).a(new d_2<BhavListResponse>() {
+        ApiClient.getApiService(ApiClient.getClient(this)).getBhavList(prefs.getString("UserId", "")).enqueue(new Callback<BhavListResponse>() {
             @Override
-            public void a(b_2<BhavListResponse> call, r<BhavListResponse> response) {
+            public void onResponse(Call<BhavListResponse> call, Response<BhavListResponse> response) {
                 progressDialog.dismiss();
-                if (response.a().getStatus() == 1) {
-                    bhavInput1.setText(response.a().getBhavList().get(0).getBhav1());
-                    bhavInput2.setText(response.a().getBhavList().get(0).getBhav2());
-                    bhavInput3.setText(response.a().getBhavList().get(0).getBhav3());
-                    bhavInput4.setText(response.a().getBhavList().get(0).getBhav4());
-                    bhavInput5.setText(response.a().getBhavList().get(0).getBhav5());
-                    bhavInput6.setText(response.a().getBhavList().get(0).getBhav6());
+                if (response.body().getStatus() == 1) {
+                    bhavInput1.setText(response.body().getBhavList().get(0).getBhav1());
+                    bhavInput2.setText(response.body().getBhavList().get(0).getBhav2());
+                    bhavInput3.setText(response.body().getBhavList().get(0).getBhav3());
+                    bhavInput4.setText(response.body().getBhavList().get(0).getBhav4());
+                    bhavInput5.setText(response.body().getBhavList().get(0).getBhav5());
+                    bhavInput6.setText(response.body().getBhavList().get(0).getBhav6());
                 }
             }
 
             @Override
-            public void a(b_2<BhavListResponse> call, Throwable t) {
+            public void onFailure(Call<BhavListResponse> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -615,8 +615,8 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             Log.e(getClass().getName(), "After Date picker " + calendar.getTimeInMillis());
-            selectedDate = DateUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
-            addDateText.setText(DateUtils.formatMillis(calendar.getTimeInMillis(), "dd/MM/yyyy"));
+            selectedDate = AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
+            addDateText.setText(AppUtils.formatMillis(calendar.getTimeInMillis(), "dd/MM/yyyy"));
             // The reset must come before the load. If the invoice lookup fails over to the bhav
             // list, only the bhav fields get refilled, and heera must not keep the old date's
             // values.
@@ -894,7 +894,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
     void sendUpdateBroadcast() {
         Intent intent = new Intent("isUpadte");
-        b.o.a.a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -903,7 +903,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         switch (mView.getId()) {
             case R.id.layout_add_date:
                 // Hides the keyboard first, so it is not left over the picker or the form.
-                DateUtils.hideKeyboard(this, addDateLayout);
+                AppUtils.hideKeyboard(this, addDateLayout);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.DialogTheme, dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),

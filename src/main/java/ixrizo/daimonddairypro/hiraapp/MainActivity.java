@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadMonthTotal(int currentMonth,int year) {
         monthLabel.setText(currentMonth + 1 + "/" + year);
-        ApiClient.getService(ApiClient.getClient(MainActivity.this))
-                .getMonthTotal(prefs.getString("UserId", ""),
+        ApiClient.getApiService(ApiClient.getClient(MainActivity.this))
+                .getUpadSummary(prefs.getString("UserId", ""),
                         AppUtils.formatMillis(startCalendar.getTimeInMillis(), "yyyy-MM-dd"),
                         AppUtils.formatMillis(endCalendar.getTimeInMillis(), "yyyy-MM-dd")
                 ).enqueue(new Callback<SalaryResponse>() {
@@ -78,9 +78,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<SalaryResponse> call, Response<SalaryResponse> response) {
 
-                if (response.a().getStatus() == 1) {
-                    if(response.a().getTotal() != null){
-                        monthTotalText.setText("Rs : "+ response.a().getTotal());
+                if (response.body().getStatus() == 1) {
+                    if(response.body().getTotalSalary() != null){
+                        monthTotalText.setText("Rs : "+ response.body().getTotalSalary());
                     }
                    loadYesterdayTotal();
 
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadYesterdayTotal() {
-        ApiClient.getService(ApiClient.getClient(MainActivity.this))
-                .getInvoiceList(prefs.getString("UserId",""),yesterdayApiDate)
+        ApiClient.getApiService(ApiClient.getClient(MainActivity.this))
+                .getInvoice(prefs.getString("UserId",""),yesterdayApiDate)
                 .enqueue(new Callback<InvoiceResponse>() {
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
 
-                        if (response.a().getStatus() == 1) {
-                            yesterdayTotalText.setText("Rs : "+ response.a().getData().get(0).getGrandTotal());
+                        if (response.body().getStatus() == 1) {
+                            yesterdayTotalText.setText("Rs : "+ response.body().getInvoiceList().get(0).getGrandTotal());
 
                         }
                     }
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadAdRequest() {
 
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private Date getYesterdayDate() {
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     class InterstitialAdListener extends AdListener {
         // Requests the next interstitial
         @Override
-        public void a() {
+        public void onAdClosed() {
            loadAdRequest();
         }
     }
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         addHeeraIntent = new Intent(this, AddHeeraActiviy.class);
                         addHeeraIntent.putExtra("isUpdate", false);
                         startActivity(addHeeraIntent);
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
 
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(this, ViewHiraByMonth.class);
                     startActivity(intent);
 
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
 
@@ -405,8 +405,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 yesterdaySelected = false;
                     Intent setBhavIntent = new Intent(this, SetBhavActivity.class);
                     startActivity(setBhavIntent);
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
 

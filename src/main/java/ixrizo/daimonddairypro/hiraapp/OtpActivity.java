@@ -157,7 +157,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     private void verifyOtp() {
         progressDialog.show();
-        ApiClient.getService(ApiClient.getClient(this))
+        ApiClient.getApiService(ApiClient.getClient(this))
                 .verifyOtp(mobileNumber, otpCode)
                 .enqueue(new Callback<SetBhavResponse>() {
                     @Override
@@ -168,16 +168,16 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Call<SetBhavResponse> call, Response<SetBhavResponse> response) {
 
-                        boolean isSuccess = response.a().isSuccess();
+                        boolean isSuccess = response.body().getStatus();
 
                         if (isSuccess) {
                             progressDialog.dismiss();
-                            Snackbar.make(otpDigit4, response.a().getMessage(), Snackbar.LENGTH_LONG).j();
+                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("Number", mobileNumber);
-                            editor.putString("UserId", response.a().getData().get(0).getRegisterId());
-                            editor.putString("SetBhav", response.a().getSetBhav());
+                            editor.putString("UserId", response.body().getData().get(0).getRegisterId());
+                            editor.putString("SetBhav", response.body().getSetBhav());
                             editor.apply();
 
                             new Handler().postDelayed(new Runnable() {
@@ -193,7 +193,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                         } else {
                             progressDialog.dismiss();
-                            Snackbar.make(otpDigit4, response.a().getMessage(), Snackbar.LENGTH_LONG).j();
+                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -202,7 +202,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
     private void requestOtp() {
         progressDialog.show();
-        ApiClient.getService(ApiClient.getClient(this))
+        ApiClient.getApiService(ApiClient.getClient(this))
                 .requestOtp(mobileNumber)
                 .enqueue(new Callback<GenericResponse>() {
                     @Override
@@ -214,13 +214,13 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
                         progressDialog.dismiss();
-                        boolean isSuccess = response.a().isSuccess();
+                        boolean isSuccess = response.body().getStatus();
                         if (isSuccess) {
-                            Snackbar.make(otpDigit4, response.a().getMessage(), Snackbar.LENGTH_LONG).j();
-                            otpCode = response.a().getOtp();
+                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
+                            otpCode = response.body().getData();
                             startResendCountdown();
                         } else {
-                            Snackbar.make(otpDigit4, response.a().getMessage(), Snackbar.LENGTH_LONG).j();
+                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -250,7 +250,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.bt_submit:
                 if(otpDigit1.getText().toString().isEmpty() || otpDigit2.getText().toString().isEmpty() || otpDigit3.getText().toString().isEmpty() || otpDigit4.getText().toString().isEmpty()){
-                    Snackbar.make(otpDigit1,getResources().getString(R.string.enter_otp), Snackbar.LENGTH_LONG).j();
+                    Snackbar.make(otpDigit1,getResources().getString(R.string.enter_otp), Snackbar.LENGTH_LONG).show();
 
                 }else {
                     otpCode = otpDigit1.getText().toString() + otpDigit2.getText().toString() + otpDigit3.getText().toString() + otpDigit4.getText().toString();

@@ -21,7 +21,6 @@ import ixrizo.daimonddairypro.hiraapp.api.ApiClient;
 import ixrizo.daimonddairypro.hiraapp.model.BhavListResponse;
 import ixrizo.daimonddairypro.hiraapp.model.SetBhavListResponse;
 import ixrizo.daimonddairypro.hiraapp.util.AppUtils;
-import ixrizo.daimonddairypro.hiraapp.util.DateUtils;
 import ixrizo.daimonddairypro.hiraapp.util.NetworkUtils;
 
 import org.json.JSONArray;
@@ -98,7 +97,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadBhavData() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
             fetchBhav();
         } else {
             showRetryDialogForLoad();
@@ -106,7 +105,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void trySubmitBhav() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
             buildAndSubmitBhav();
         } else {
             showRetryDialogForSubmit();
@@ -231,7 +230,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
 
     private void fetchBhav() {
         progressDialog.show();
-        ApiClient.getApiService(ApiClient.getClient(this)).getBhav(prefs.getString("UserId", "")).enqueue(new Callback<BhavListResponse>() {
+        ApiClient.getApiService(ApiClient.getClient(this)).getBhavList(prefs.getString("UserId", "")).enqueue(new Callback<BhavListResponse>() {
             @Override
             public void onFailure(Call<BhavListResponse> call, Throwable t) {
                 progressDialog.dismiss();
@@ -244,12 +243,12 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
                 if (response.body().getStatus() == 1) {
                     // Fields take the first data entry's values, replacing anything typed before
                     // the response arrived.
-                    editA.setText(response.body().getData().get(0).getBhav1());
-                    editB.setText(response.body().getData().get(0).getBhav2());
-                    editC.setText(response.body().getData().get(0).getBhav3());
-                    editD.setText(response.body().getData().get(0).getBhav4());
-                    editE.setText(response.body().getData().get(0).getBhav5());
-                    editF.setText(response.body().getData().get(0).getBhav6());
+                    editA.setText(response.body().getBhavList().get(0).getBhav1());
+                    editB.setText(response.body().getBhavList().get(0).getBhav2());
+                    editC.setText(response.body().getBhavList().get(0).getBhav3());
+                    editD.setText(response.body().getBhavList().get(0).getBhav4());
+                    editE.setText(response.body().getBhavList().get(0).getBhav5());
+                    editF.setText(response.body().getBhavList().get(0).getBhav6());
                 }
 
             }
@@ -269,7 +268,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.save_heera:
                 // The keyboard is closed before submitting, whether or not the device is online.
-                DateUtils.hideKeyboard(SetBhavActivity.this, saveButton);
+                AppUtils.hideKeyboard(SetBhavActivity.this, saveButton);
                 trySubmitBhav();
                 break;
 

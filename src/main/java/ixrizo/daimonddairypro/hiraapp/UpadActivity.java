@@ -129,7 +129,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
      * When offline, the retry dialog calls this method again.
      */
     private void loadTotals() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
             fetchTotals();
         } else {
             showRetryDialogForLoad();
@@ -137,7 +137,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void trySubmitUpad() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
             submitUpad();
         } else {
             showRetryDialogForSubmit();

@@ -101,8 +101,8 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
 
-        dateFilterText.setText(AppUtils.formatDate(startCalendar.getTimeInMillis(), "dd/MM/yyyy") + " To " +
-                AppUtils.formatDate(endCalendar.getTimeInMillis(), "dd/MM/yyyy"));
+        dateFilterText.setText(AppUtils.formatMillis(startCalendar.getTimeInMillis(), "dd/MM/yyyy") + " To " +
+                AppUtils.formatMillis(endCalendar.getTimeInMillis(), "dd/MM/yyyy"));
         refreshData();
     }
 
@@ -138,8 +138,8 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
 
-        dateFilterText.setText(AppUtils.formatDate(startCalendar.getTimeInMillis(), "dd/MM/yyyy") + " To " +
-                AppUtils.formatDate(endCalendar.getTimeInMillis(), "dd/MM/yyyy"));
+        dateFilterText.setText(AppUtils.formatMillis(startCalendar.getTimeInMillis(), "dd/MM/yyyy") + " To " +
+                AppUtils.formatMillis(endCalendar.getTimeInMillis(), "dd/MM/yyyy"));
         refreshData();
     }
 
@@ -225,12 +225,12 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
 
         // Not cancelable, so it stays up until onResponse or onFailure dismisses it.
         progressDialog.show();
-        Log.e("tag", prefs.getString("UserId", "") + "_" + AppUtils.formatDate(startCalendar.getTimeInMillis(), "yyyy-MM-dd") + "_" +
-                AppUtils.formatDate(endCalendar.getTimeInMillis(), "yyyy-MM-dd"));
+        Log.e("tag", prefs.getString("UserId", "") + "_" + AppUtils.formatMillis(startCalendar.getTimeInMillis(), "yyyy-MM-dd") + "_" +
+                AppUtils.formatMillis(endCalendar.getTimeInMillis(), "yyyy-MM-dd"));
 
         // Dates go to the server as yyyy-MM-dd, while the on-screen filter uses dd/MM/yyyy.
         Call<InvoiceListResponse> callName = ApiClient.getApiService(ApiClient.getClient(this)).getRecordsByDate(prefs.getString("UserId", ""),
-                AppUtils.formatDate(startCalendar.getTimeInMillis(), "yyyy-MM-dd"), AppUtils.formatDate(endCalendar.getTimeInMillis(),
+                AppUtils.formatMillis(startCalendar.getTimeInMillis(), "yyyy-MM-dd"), AppUtils.formatMillis(endCalendar.getTimeInMillis(),
                         "yyyy-MM-dd"));
 
         callName.enqueue(new Callback<InvoiceListResponse>() {
@@ -244,7 +244,7 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
                     recyclerView.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
                     numberLayout.setVisibility(View.VISIBLE);
-                    entries.addAll(response.body().getData());
+                    entries.addAll(response.body().getInvoiceList());
                     adapter.notifyDataSetChanged();
                     // Runs after addAll so the totals cover the whole new list.
                     updateTotals(entries);
@@ -276,19 +276,19 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         // "3.46" and 7.0 prints "7".
         DecimalFormat formatter = new DecimalFormat("#.##");
         for (int i = 0; i < entries.size(); i++) {
-            if (!entries.get(i).getCountA().equalsIgnoreCase("0") && !entries.get(i).getRateA().equalsIgnoreCase("0"))
-                totalA = totalA + Double.parseDouble(entries.get(i).getCountA());
-            if (!entries.get(i).getCountB().equalsIgnoreCase("0") && !entries.get(i).getRateB().equalsIgnoreCase("0"))
-                totalB = totalB + Double.parseDouble(entries.get(i).getCountB());
-            if (!entries.get(i).getCountC().equalsIgnoreCase("0") && !entries.get(i).getRateC().equalsIgnoreCase("0"))
-                totalC = totalC + Double.parseDouble(entries.get(i).getCountC());
-            if (!entries.get(i).getCountD().equalsIgnoreCase("0") && !entries.get(i).getRateD().equalsIgnoreCase("0"))
-                totalD = totalD + Double.parseDouble(entries.get(i).getCountD());
-            if (!entries.get(i).getCountE().equalsIgnoreCase("0") && !entries.get(i).getRateE().equalsIgnoreCase("0"))
-                totalE = totalE + Double.parseDouble(entries.get(i).getCountE());
-            if (!entries.get(i).getCountF().equalsIgnoreCase("0") && !entries.get(i).getRateF().equalsIgnoreCase("0"))
-                totalF = totalF + Double.parseDouble(entries.get(i).getCountF());
-            totalAmount = totalAmount + Double.parseDouble(entries.get(i).getTotalAmount());
+            if (!entries.get(i).getHira1().equalsIgnoreCase("0") && !entries.get(i).getPrice1().equalsIgnoreCase("0"))
+                totalA = totalA + Double.parseDouble(entries.get(i).getHira1());
+            if (!entries.get(i).getHira2().equalsIgnoreCase("0") && !entries.get(i).getPrice2().equalsIgnoreCase("0"))
+                totalB = totalB + Double.parseDouble(entries.get(i).getHira2());
+            if (!entries.get(i).getHira3().equalsIgnoreCase("0") && !entries.get(i).getPrice3().equalsIgnoreCase("0"))
+                totalC = totalC + Double.parseDouble(entries.get(i).getHira3());
+            if (!entries.get(i).getHira4().equalsIgnoreCase("0") && !entries.get(i).getPrice4().equalsIgnoreCase("0"))
+                totalD = totalD + Double.parseDouble(entries.get(i).getHira4());
+            if (!entries.get(i).getHira5().equalsIgnoreCase("0") && !entries.get(i).getPrice5().equalsIgnoreCase("0"))
+                totalE = totalE + Double.parseDouble(entries.get(i).getHira5());
+            if (!entries.get(i).getHira6().equalsIgnoreCase("0") && !entries.get(i).getPrice6().equalsIgnoreCase("0"))
+                totalF = totalF + Double.parseDouble(entries.get(i).getHira6());
+            totalAmount = totalAmount + Double.parseDouble(entries.get(i).getGrandTotal());
         }
         // The overall count is the sum of the six class counts, e.g. 2 + 0 + 1.5 + 0 + 0 + 3 gives
         // "6.5".

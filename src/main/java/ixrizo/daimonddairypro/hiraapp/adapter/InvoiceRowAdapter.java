@@ -57,11 +57,11 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Ro
 
 
         if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("Hindi"))
-            holder.rowTotal.setText(context.getResources().getString(R.string.hin_total));
+            holder.totalLabel.setText(context.getResources().getString(R.string.hin_total));
         else if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("English"))
-            holder.rowTotal.setText(context.getResources().getString(R.string.eng_total));
+            holder.totalLabel.setText(context.getResources().getString(R.string.eng_total));
         else
-            holder.rowTotal.setText(context.getResources().getString(R.string.total));
+            holder.totalLabel.setText(context.getResources().getString(R.string.total));
 
 
         try {
