@@ -3,11 +3,16 @@ package ixrizo.daimonddairypro.hiraapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ixrizo.daimonddairypro.hiraapp.api.ApiClient;
 import ixrizo.daimonddairypro.hiraapp.api.ApiService;
@@ -47,8 +62,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The screens never unregister their "isUpadte" receivers, and Robolectric keeps this
+        // singleton across tests: a fresh one keeps one test's screens from another's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers from another thread. */
@@ -122,5 +142,50 @@ public abstract class AppTestBase {
         }
         api.addHira(new JSONObject().put("Date", date).put("FinalTotal", String.format(Locale.US, "%.2f", grandTotal))
                 .put("user_id", userId).put("addhira", rows).toString()).execute();
+    }
+
+    /** A RecyclerView binds its rows once laid out: lays the screen out on a phone-sized window. */
+    protected static void layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Waits for the screen's progress dialog to close: its request has been answered. */
+    protected static void waitForProgress() {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A yyyy-MM-dd date in another pattern, as the screens show it. */
+    protected static String shown(String date, String pattern) throws Exception {
+        return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+    }
+
+    /** The first and the last day of the month that lies the given months from this one. */
+    protected static String[] monthBounds(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, months);
+        String first = AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return new String[]{first, AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd")};
+    }
+
+    /** Picks a month (yyyy-MM-dd of any day in it) in the month-year picker that the screen shows. */
+    protected static void pickMonth(AppCompatActivity screen, String date) {
+        waitUntil(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        collectPickers(dialog.getWindow().getDecorView(), pickers);
+        pickers.get(1).setValue(Integer.parseInt(date.substring(0, 4)));
+        pickers.get(0).setValue(Integer.parseInt(date.substring(5, 7)) - 1);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void collectPickers(View view, List<NumberPicker> pickers) {
+        if (view instanceof NumberPicker) pickers.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectPickers(((ViewGroup) view).getChildAt(i), pickers);
+        }
     }
 }

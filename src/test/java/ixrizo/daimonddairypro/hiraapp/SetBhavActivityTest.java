@@ -1,0 +1,43 @@
+package ixrizo.daimonddairypro.hiraapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import ixrizo.daimonddairypro.hiraapp.model.BhavRates;
+
+/** Job 8: the six bhav rates. */
+public class SetBhavActivityTest extends AppTestBase {
+
+    @Test
+    public void theRatesAreSavedWithBlanksAsZeroAndLoadedAgain() throws Exception {
+        login("1", "0", "English");
+        SetBhavActivity screen = open(SetBhavActivity.class);
+        waitForProgress();
+        assertEquals(context.getString(R.string.eng_set_bhav), text(screen, R.id.tv_title));
+        type(screen, R.id.edit_a_bhav, "52");
+        type(screen, R.id.edit_c_bhav, "30.5");
+        click(screen, R.id.save_heera);
+
+        waitUntil(() -> "1".equals(prefs.getString("SetBhav", null)));
+        assertFalse(screen.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Bhav saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        BhavRates saved = api.getBhavList("1").execute().body().getBhavList().get(0);
+        String[] rates = {saved.getBhav1(), saved.getBhav2(), saved.getBhav3(), saved.getBhav4(), saved.getBhav5(), saved.getBhav6()};
+        assertEquals("52 0 30.5 0 0 0", String.join(" ", rates));
+
+        SetBhavActivity again = open(SetBhavActivity.class);
+        waitUntil(() -> text(again, R.id.edit_a_bhav).equals("52"));
+        assertEquals("30.5", text(again, R.id.edit_c_bhav));
+        assertEquals("0", text(again, R.id.edit_f_bhav));
+    }
+}
