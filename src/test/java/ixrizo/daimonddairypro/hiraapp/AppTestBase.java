@@ -171,8 +171,9 @@ public abstract class AppTestBase {
         return new String[]{first, AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd")};
     }
 
-    /** Picks a month (yyyy-MM-dd of any day in it) in the month-year picker that the screen shows. */
+    /** Opens the screen's month-year picker, picks a month (yyyy-MM-dd of any day in it), waits for its load. */
     protected static void pickMonth(AppCompatActivity screen, String date) {
+        click(screen, R.id.iv_cal);
         waitUntil(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
         Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).getDialog();
         List<NumberPicker> pickers = new ArrayList<>();
@@ -180,6 +181,7 @@ public abstract class AppTestBase {
         pickers.get(1).setValue(Integer.parseInt(date.substring(0, 4)));
         pickers.get(0).setValue(Integer.parseInt(date.substring(5, 7)) - 1);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForProgress();
     }
 
     private static void collectPickers(View view, List<NumberPicker> pickers) {

@@ -38,9 +38,7 @@ public class UpadActivityTest extends AppTestBase {
         api.addUpad("1", lastMonth[1], "20").execute();
         UpadActivity screen = open(UpadActivity.class);
         waitForProgress();
-        click(screen, R.id.iv_cal);
         pickMonth(screen, lastMonth[0]);
-        waitForProgress();
 
         assertEquals(shown(lastMonth[0], "dd/MM/yyyy") + " To " + shown(lastMonth[1], "dd/MM/yyyy"), text(screen, R.id.tv_date_filter));
         assertEquals("50.00", text(screen, R.id.tv_total_month));

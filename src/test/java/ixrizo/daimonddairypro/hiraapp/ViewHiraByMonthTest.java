@@ -76,9 +76,7 @@ public class ViewHiraByMonthTest extends AppTestBase {
         saveHira("1", lastMonth[1], "1", "50");
         ViewHiraByMonth screen = open(ViewHiraByMonth.class);
         waitForProgress();
-        click(screen, R.id.iv_cal);
         pickMonth(screen, lastMonth[0]);
-        waitForProgress();
 
         assertEquals(shown(lastMonth[0], "dd/MM/yyyy") + " To " + shown(lastMonth[1], "dd/MM/yyyy"), text(screen, R.id.tv_date_filter));
         assertEquals(2, rows(screen));
