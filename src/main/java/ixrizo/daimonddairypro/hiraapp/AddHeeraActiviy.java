@@ -211,10 +211,10 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         ApiClient.getApiService(ApiClient.getClient(this)).addHira(hiraPayload).enqueue(new Callback<StatusFlag>() {
             @Override
             public void onResponse(Call<StatusFlag> call, Response<StatusFlag> response) {
+                progressDialog.dismiss();
                 // This endpoint reports status as a boolean, while the invoice and bhav list calls
-                // compare their status with 1.
-                if (response.body().getStatus()) {
-                    progressDialog.dismiss();
+                // compare their status with 1. An error status has no body.
+                if (response.body() != null && response.body().getStatus()) {
                     sendUpdateBroadcast();
                     // Add and update use the same addHira call and payload. isUpdate only picks
                     // the message.
@@ -226,6 +226,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<StatusFlag> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(AddHeeraActiviy.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -309,21 +310,22 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Takes a string snapshot of every field for the payload, turning blank fields into "0".
-     * Totals come from the row labels, so they keep the label formatting, for example "42.00".
+     * Takes a string snapshot of every field for the payload, turning blank fields (and a heera of
+     * a lone decimal point) into "0". Totals come from the row labels, so they keep the label
+     * formatting, for example "42.00".
      */
     private void readInputs() {
-        if (heeraInput1.getText().toString().isEmpty()) heeraValue1 = "0";
+        if (heeraInput1.getText().toString().replace(".", "").isEmpty()) heeraValue1 = "0";
         else heeraValue1 = heeraInput1.getText().toString();
-        if (heeraInput2.getText().toString().isEmpty()) heeraValue2 = "0";
+        if (heeraInput2.getText().toString().replace(".", "").isEmpty()) heeraValue2 = "0";
         else heeraValue2 = heeraInput2.getText().toString();
-        if (heeraInput3.getText().toString().isEmpty()) heeraValue3 = "0";
+        if (heeraInput3.getText().toString().replace(".", "").isEmpty()) heeraValue3 = "0";
         else heeraValue3 = heeraInput3.getText().toString();
-        if (heeraInput4.getText().toString().isEmpty()) heeraValue4 = "0";
+        if (heeraInput4.getText().toString().replace(".", "").isEmpty()) heeraValue4 = "0";
         else heeraValue4 = heeraInput4.getText().toString();
-        if (heeraInput5.getText().toString().isEmpty()) heeraValue5 = "0";
+        if (heeraInput5.getText().toString().replace(".", "").isEmpty()) heeraValue5 = "0";
         else heeraValue5 = heeraInput5.getText().toString();
-        if (heeraInput6.getText().toString().isEmpty()) heeraValue6 = "0";
+        if (heeraInput6.getText().toString().replace(".", "").isEmpty()) heeraValue6 = "0";
         else heeraValue6 = heeraInput6.getText().toString();
 
         if (bhavInput1.getText().toString().isEmpty()) bhavValue1 = "0";
@@ -460,7 +462,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         ApiClient.getApiService(ApiClient.getClient(this)).getInvoice(prefs.getString("UserId", ""), selectedDate).enqueue(new Callback<InvoiceResponse>() {
             @Override
             public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
-                if (response.body().getStatus() == 1) {
+                if (response.body() != null && response.body().getStatus() == 1) {
                     progressDialog.dismiss();
                     // This server value does not stay. The heera and bhav setText calls below fire
                     // the watchers, which overwrite it with a locally computed sum of the row
@@ -500,6 +502,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(AddHeeraActiviy.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -514,7 +517,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<BhavListResponse> call, Response<BhavListResponse> response) {
                 progressDialog.dismiss();
-                if (response.body().getStatus() == 1) {
+                if (response.body() != null && response.body().getStatus() == 1 && !response.body().getBhavList().isEmpty()) {
                     bhavInput1.setText(response.body().getBhavList().get(0).getBhav1());
                     bhavInput2.setText(response.body().getBhavList().get(0).getBhav2());
                     bhavInput3.setText(response.body().getBhavList().get(0).getBhav3());
@@ -527,6 +530,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<BhavListResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(AddHeeraActiviy.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -863,15 +867,16 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Row total is heera times bhav, with a blank field counting as 0, formatted to two decimals.
+     * Row total is heera times bhav, with a blank field or a lone decimal point counting as 0,
+     * formatted to two decimals.
      * For example, 12 and 3.5 give "42.00". The grand total then re-parses all six row labels, so
      * each must already hold text that Float.parseFloat accepts. A rowNumber outside 1..6 updates
      * no row but still recomputes the grand total.
      */
     public void updateRowTotal(int rowNumber, EditText heeraValueIn, EditText bhavValueIn) {
         Log.e(AddHeeraActiviy.class.getName(), "Heera " + heeraValueIn.getText().toString() + " Bhaav " + bhavValueIn.getText().toString());
-        float totalValue = (heeraValueIn.getText().toString().isEmpty() ? 0 : Float.parseFloat(heeraValueIn.getText().toString())) *
-                (bhavValueIn.getText().toString().isEmpty() ? 0 : Float.parseFloat(bhavValueIn.getText().toString()));
+        float totalValue = (heeraValueIn.getText().toString().replace(".", "").isEmpty() ? 0 : Float.parseFloat(heeraValueIn.getText().toString())) *
+                (bhavValueIn.getText().toString().replace(".", "").isEmpty() ? 0 : Float.parseFloat(bhavValueIn.getText().toString()));
         if (rowNumber == 1)
             totalA.setText(String.format("%.2f", totalValue) + "");
         else if (rowNumber == 2)

@@ -96,6 +96,8 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
     private void setFullMonthRange(int month, int year) {
         fromCalendar = Calendar.getInstance();
         toCalendar = Calendar.getInstance();
+        // Day 1 first, so that a day such as the 31st does not roll a shorter month into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -221,6 +223,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<SalaryResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(UpadActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -228,8 +231,9 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.dismiss();
                 // totalText first gets the salary, then the difference when both figures are
                 // present. With no withdrawal it keeps the salary. Example: "5000" and "1200" give
-                // "3800.0", since String.valueOf on a Double keeps a decimal part.
-                if (response.body().getStatus() == 1) {
+                // "3800.0", since String.valueOf on a Double keeps a decimal part. An error status
+                // has no body.
+                if (response.body() != null && response.body().getStatus() == 1) {
                     if (response.body().getTotalSalary() != null) {
                         totalMonthText.setText(response.body().getTotalSalary());
                         totalText.setText(response.body().getTotalSalary());
@@ -284,9 +288,8 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e("tag", "date___" + year + "__" + monthOfYear);
                 selectedMonth = monthOfYear;
                 selectedYear = year;
-                // Only the month is compared, not the year. Picking this month in another year
-                // also gets the partial range ending at currentDay.
-                if (currentMonth == monthOfYear)
+                // The current month is shown up to today, any other month in full
+                if (currentMonth == monthOfYear && currentYear == year)
                     setPartialMonthRange(monthOfYear, year);
                 else
                     setFullMonthRange(monthOfYear, year);
@@ -308,12 +311,13 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(UpadActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 progressDialog.dismiss();
-                if (response.body().getStatus()) {
+                if (response.body() != null && response.body().getStatus()) {
                     Toast.makeText(UpadActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
                     // Only the hint is reset, so the typed amount stays in the field. Totals are
                     // reloaded to include the new entry.

@@ -113,6 +113,8 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
     private void loadFullMonth(int month, int year) {
         endCalendar = Calendar.getInstance();
         startCalendar = Calendar.getInstance();
+        // Day 1 first, so that a day such as the 31st does not roll a shorter month into the next.
+        monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
         monthCalendar.set(Calendar.MONTH, month);
         monthCalendar.set(Calendar.YEAR, year);
         monthCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -216,8 +218,8 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The list is emptied before the request, but the adapter is only notified when a response
-     * arrives.
+     * The list is emptied before the request, but the adapter is only notified when the call
+     * returns.
      */
     private void fetchRecords() {
         if (entries.size() > 0)
@@ -237,9 +239,9 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<InvoiceListResponse> call, Response<InvoiceListResponse> response) {
                 progressDialog.dismiss();
-                // Only status 1 counts as data. Any other status hides the list and both summary
-                // layouts and shows the no-data text.
-                if (response.body().getStatus() == 1) {
+                // Only status 1 counts as data. Any other status, or an error status without a
+                // body, hides the list and both summary layouts and shows the no-data text.
+                if (response.body() != null && response.body().getStatus() == 1) {
                     noDataText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -258,9 +260,11 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<InvoiceListResponse> call, Throwable t) {
-                // Only the progress dialog is closed. Views and totals keep whatever state they
-                // had.
+                // The list was cleared before the request: the adapter is told so, and the user
+                // why.
                 progressDialog.dismiss();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(ViewHiraByMonth.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -367,6 +371,12 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         // never arrive.
         IntentFilter intentFilter = new IntentFilter("isUpadte");
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -53,6 +53,7 @@ public class AddHeeraActiviyTest extends AppTestBase {
         type(screen, R.id.edit_a_heera, "10");
         type(screen, R.id.edit_b_heera, "2");
         type(screen, R.id.edit_c_heera, "12");
+        type(screen, R.id.edit_d_heera, ".");
         assertEquals("520.00", text(screen, R.id.print_a_total));
         assertEquals("80.00", text(screen, R.id.print_b_total));
         assertEquals("42.00", text(screen, R.id.print_c_total));
@@ -93,6 +94,23 @@ public class AddHeeraActiviyTest extends AppTestBase {
         waitUntil(screen::isFinishing);
         assertEquals("8", api.getInvoice("1", day).execute().body().getInvoiceProducts().get(0).getHira());
         assertEquals(0, (int) api.getInvoice("1", date()).execute().body().getStatus());
+    }
+
+    @Test
+    public void aServerErrorOrRefusalClosesTheProgressAndKeepsTheEntry() throws Exception {
+        login("1", "1", "English");
+        answerWith(500, "");
+        AddHeeraActiviy screen = addScreen();
+        waitForProgress();
+        type(screen, R.id.edit_a_heera, "10");
+        click(screen, R.id.save_heera);
+        waitForProgress();
+        answerWith(200, "{\"status\":false}");
+        click(screen, R.id.save_heera);
+        waitForProgress();
+
+        assertFalse(screen.isFinishing());
+        assertEquals("10", text(screen, R.id.edit_a_heera));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,12 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,6 +58,8 @@ public abstract class AppTestBase {
     protected Context context;
     protected SharedPreferences prefs;
     protected ApiService api;
+    private HttpServer replacement;
+    private final AtomicInteger answered = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -64,11 +72,35 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // The screens never unregister their "isUpadte" receivers, and Robolectric keeps this
-        // singleton across tests: a fresh one keeps one test's screens from another's broadcasts.
+        if (replacement != null) replacement.stop(0);
+        // Screens that a test leaves open keep their "isUpadte" receivers, and Robolectric keeps
+        // this singleton across tests: a fresh one keeps one test's screens from another's broadcasts.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Puts a server in the stand-in's place that answers every call with this HTTP code and body. */
+    protected void answerWith(int code, String body) throws IOException {
+        server.stop();
+        if (replacement != null) replacement.stop(0);
+        replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(context.getString(R.string.base_url)).getPort()), 0);
+        replacement.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        replacement.start();
+    }
+
+    /** Waits until that server has answered this many calls, then gives the app time to take the answers. */
+    protected void waitForAnswers(int calls) {
+        waitUntil(() -> answered.get() >= calls);
+        long settled = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > settled);
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers from another thread. */

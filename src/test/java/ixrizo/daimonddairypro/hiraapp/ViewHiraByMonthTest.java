@@ -1,6 +1,7 @@
 package ixrizo.daimonddairypro.hiraapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +89,39 @@ public class ViewHiraByMonthTest extends AppTestBase {
         assertEquals("D: 3", text(screen, R.id.row_d_heera_total));
         assertEquals(context.getString(R.string.hin_total_heera) + " 6", text(screen, R.id.total_count_heera));
         assertEquals(context.getString(R.string.hin_total_rupiya) + " 210", text(screen, R.id.total_count_money));
+
+        // opened on a 31st, a shorter month keeps its own range
+        screen.monthCalendar.set(2023, Calendar.JANUARY, 31);
+        pickMonth(screen, "2023-02-01");
+        assertEquals("01/02/2023 To 28/02/2023", text(screen, R.id.tv_date_filter));
+    }
+
+    @Test
+    public void aServerErrorShowsNoData() throws Exception {
+        login("1", "1", "English");
+        saveHira("1", date(), "10", "52");
+        ViewHiraByMonth screen = open(ViewHiraByMonth.class);
+        waitForProgress();
+        answerWith(500, "");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("isUpadte"));
+        waitForAnswers(1);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rv_list).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerReloads() throws Exception {
+        login("1", "1", "English");
+        saveHira("1", date(), "10", "52");
+        ActivityController<ViewHiraByMonth> controller = Robolectric.buildActivity(ViewHiraByMonth.class).setup();
+        waitForProgress();
+        controller.pause().stop().destroy();
+        saveHira("1", monthBounds(0)[0], "1", "52");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("isUpadte"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, controller.get().entries.size());
     }
 
     @Test
