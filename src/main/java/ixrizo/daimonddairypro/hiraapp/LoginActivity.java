@@ -41,17 +41,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onFailure(Call<GenericResponse> call, Throwable t) {
                         progressDialog.dismiss();
+                        Snackbar.make(loginButton, t.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
                         progressDialog.dismiss();
-                        if (response.body().getStatus()) {
+                        if (response.body() != null && response.body().getStatus()) {
                             Intent intent = new Intent(LoginActivity.this, OtpActivity.class);
                             intent.putExtra("mobile", mobileNumber);
                             startActivity(intent);
                         } else {
-                            Snackbar.make(loginButton, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(loginButton, response.body() != null ? response.body().getMessage() : response.message(), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 });

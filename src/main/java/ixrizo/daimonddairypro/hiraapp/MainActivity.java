@@ -72,13 +72,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ).enqueue(new Callback<SalaryResponse>() {
             @Override
             public void onFailure(Call<SalaryResponse> call, Throwable t) {
+                Toast.makeText(MainActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
 
             }
 
             @Override
             public void onResponse(Call<SalaryResponse> call, Response<SalaryResponse> response) {
 
-                if (response.body().getStatus() == 1) {
+                // An error status has no body
+                if (response.body() != null && response.body().getStatus() == 1) {
                     if(response.body().getTotalSalary() != null){
                         monthTotalText.setText("Rs : "+ response.body().getTotalSalary());
                     }
@@ -195,13 +197,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .enqueue(new Callback<InvoiceResponse>() {
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
 
                     }
 
                     @Override
                     public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
 
-                        if (response.body().getStatus() == 1) {
+                        if (response.body() != null && response.body().getStatus() == 1) {
                             yesterdayTotalText.setText("Rs : "+ response.body().getInvoiceList().get(0).getGrandTotal());
 
                         }
@@ -354,6 +357,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadAdRequest();
         registerUpdateReceiver();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     @Override

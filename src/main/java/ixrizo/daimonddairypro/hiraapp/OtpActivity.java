@@ -38,6 +38,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     ProgressDialog progressDialog;
     String mobileNumber, otpCode;
     SharedPreferences prefs;
+    CountDownTimer resendTimer;
 
     private void setupOtpFields() {
         otpDigit1.addTextChangedListener(new TextWatcher() {
@@ -108,17 +109,17 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         if (NetworkUtils.isConnected(this)) {
             verifyOtp();
         } else {
-            showNoInternetDialog();
+            showNoInternetDialog(false);
         }
     }
     private void resendOtp() {
         if (NetworkUtils.isConnected(this)) {
             requestOtp();
         } else {
-            showNoInternetDialog();
+            showNoInternetDialog(true);
         }
     }
-    private void showNoInternetDialog() {
+    private void showNoInternetDialog(final boolean isResend) {
         final Dialog noInternetDialog = new Dialog(this, R.style.UploadDialog);
         noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noInternetDialog.setContentView(R.layout.dialog_no_internet);
@@ -146,7 +147,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 noInternetDialog.dismiss();
-                submitOtp();
+                if (isResend) resendOtp();
+                else submitOtp();
 
 
             }
@@ -163,12 +165,14 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onFailure(Call<SetBhavResponse> call, Throwable t) {
                         progressDialog.dismiss();
+                        Snackbar.make(otpDigit4, t.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(Call<SetBhavResponse> call, Response<SetBhavResponse> response) {
 
-                        boolean isSuccess = response.body().getStatus();
+                        // An error status has no body: its HTTP message is shown instead.
+                        boolean isSuccess = response.body() != null && response.body().getStatus();
 
                         if (isSuccess) {
                             progressDialog.dismiss();
@@ -193,7 +197,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                         } else {
                             progressDialog.dismiss();
-                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(otpDigit4, response.body() != null ? response.body().getMessage() : response.message(), Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -208,19 +212,20 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onFailure(Call<GenericResponse> call, Throwable t) {
                         progressDialog.dismiss();
+                        Snackbar.make(otpDigit4, t.getMessage(), Snackbar.LENGTH_LONG).show();
 
                     }
 
                     @Override
                     public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
                         progressDialog.dismiss();
-                        boolean isSuccess = response.body().getStatus();
+                        boolean isSuccess = response.body() != null && response.body().getStatus();
                         if (isSuccess) {
                             Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
                             otpCode = response.body().getData();
                             startResendCountdown();
                         } else {
-                            Snackbar.make(otpDigit4, response.body().getMessage(), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(otpDigit4, response.body() != null ? response.body().getMessage() : response.message(), Snackbar.LENGTH_LONG).show();
                         }
 
                     }
@@ -228,7 +233,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     }
     private void startResendCountdown() {
-        new CountDownTimer(60000, 1000) {
+        resendTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -300,5 +305,11 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         setupOtpFields();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendTimer.cancel();
     }
 }

@@ -57,8 +57,9 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
         ApiClient.getApiService(ApiClient.getClient(this)).setBhav(jsonString).enqueue(new Callback<SetBhavListResponse>() {
             @Override
             public void onFailure(Call<SetBhavListResponse> call, Throwable t) {
-                // A network failure only closes the dialog, with no message and no retry.
+                // A network failure closes the dialog and says why, with no retry.
                 progressDialog.dismiss();
+                Toast.makeText(SetBhavActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -66,7 +67,8 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Status here is a boolean, unlike the integer status checked in fetchBhav. On
                 // true, the first data entry's SetBhav is saved to prefs before the screen closes.
-                if (response.body().getStatus()) {
+                // An error status has no body.
+                if (response.body() != null && response.body().getStatus()) {
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("SetBhav", response.body().getData().get(0).getSetBhav());
@@ -80,6 +82,8 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been destroyed (rotated) in the meantime.
+                            if (isDestroyed()) return;
                             progressDialog.dismiss();
                             Toast.makeText(SetBhavActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
                             finish();
@@ -238,9 +242,10 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call<BhavListResponse> call, Response<BhavListResponse> response) {
-                // The dialog closes on every response, before the status is checked.
+                // The dialog closes on every response, before the status is checked. An error
+                // status has no body, and a user without rates may get an empty list.
                 progressDialog.dismiss();
-                if (response.body().getStatus() == 1) {
+                if (response.body() != null && response.body().getStatus() == 1 && !response.body().getBhavList().isEmpty()) {
                     // Fields take the first data entry's values, replacing anything typed before
                     // the response arrived.
                     editA.setText(response.body().getBhavList().get(0).getBhav1());

@@ -1,6 +1,7 @@
 package ixrizo.daimonddairypro.hiraapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +109,21 @@ public class LoginFlowTest extends AppTestBase {
         click(screen, R.id.bt_submit);
         waitUntil(() -> "Invalid OTP".equals(snackbar(screen)));
         assertTrue(!prefs.contains("UserId"));
+    }
+
+    @Test
+    public void aServerErrorIsShownAndTheScreenStays() throws Exception {
+        OtpActivity screen = otpScreen("9876543210");
+        answerWith(500, "");
+        typeOtp(screen, "1234");
+        click(screen, R.id.bt_submit);
+        waitForProgress();
+        assertEquals("Internal Server Error", snackbar(screen));
+        click(screen, R.id.tv_resend);
+        waitForProgress();
+
+        assertFalse(prefs.contains("UserId"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

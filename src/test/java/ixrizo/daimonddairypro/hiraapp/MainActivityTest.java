@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,29 @@ public class MainActivityTest extends AppTestBase {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("isUpadte"));
         String reloaded = yesterdayThisMonth ? "Rs : 1100.00" : "Rs : 1000.00";
         waitUntil(() -> text(main, R.id.text_month_total).equals(reloaded));
+    }
+
+    @Test
+    public void aServerErrorLeavesTheTotalsAsTheyWere() throws Exception {
+        login("1", "1", "English");
+        answerWith(500, "");
+        MainActivity main = open(MainActivity.class);
+        waitForAnswers(1);
+
+        assertEquals("Rs : 0", text(main, R.id.text_month_total));
+    }
+
+    @Test
+    public void aClosedDashboardNoLongerReloads() {
+        login("1", "1", "English");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        TextView month = controller.get().findViewById(R.id.text_month);
+        month.setText("");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("isUpadte"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("", month.getText().toString());
     }
 
     @Test

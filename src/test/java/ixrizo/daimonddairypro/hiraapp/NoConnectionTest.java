@@ -1,6 +1,7 @@
 package ixrizo.daimonddairypro.hiraapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,14 @@ public class NoConnectionTest extends AppTestBase {
             click(screen, R.id.bt_submit);
         }, R.string.connect_internet, R.string.try_again);
         waitUntil(() -> prefs.contains("UserId"));
+    }
+
+    @Test
+    public void theOtpScreenRetriesTheResend() {
+        OtpActivity screen = offlineThenRetry(OtpActivity.class, new Intent(context, OtpActivity.class).putExtra("mobile", "9876543210"),
+                activity -> click(activity, R.id.tv_resend), R.string.connect_internet, R.string.try_again);
+        waitUntil(() -> snackbar(screen) != null);
+        assertNotNull(server.sentOtp("9876543210"));
     }
 
     @Test

@@ -40,4 +40,21 @@ public class SetBhavActivityTest extends AppTestBase {
         assertEquals("30.5", text(again, R.id.edit_c_bhav));
         assertEquals("0", text(again, R.id.edit_f_bhav));
     }
+
+    @Test
+    public void anEmptyListOrAServerErrorLeavesTheScreenOpen() throws Exception {
+        login("1", "0", "English");
+        answerWith(200, "{\"status\":1,\"bhav_list\":[]}");
+        open(SetBhavActivity.class);
+        waitForProgress();
+        answerWith(500, "");
+        SetBhavActivity screen = open(SetBhavActivity.class);
+        waitForProgress();
+        type(screen, R.id.edit_a_bhav, "52");
+        click(screen, R.id.save_heera);
+        waitForProgress();
+
+        assertFalse(screen.isFinishing());
+        assertEquals("0", prefs.getString("SetBhav", null));
+    }
 }
