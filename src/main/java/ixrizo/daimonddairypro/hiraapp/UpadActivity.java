@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialog;
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 
 import ixrizo.daimonddairypro.hiraapp.api.ApiClient;
 import ixrizo.daimonddairypro.hiraapp.model.MessageResponse;
@@ -275,16 +275,16 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
         long maxDateMillis = maxCal.getTimeInMillis();
 
 
-        d_2 dialog = d_2.a(
+        MonthYearPickerDialogFragment dialog = MonthYearPickerDialogFragment.getInstance(
                 currentMonth,
                 currentYear,
                 minDateMillis,
                 maxDateMillis);
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
 
-        dialog.a(new c_2.a_2() {
+        dialog.setOnDateSetListener(new MonthYearPickerDialog.OnDateSetListener() {
             @Override
-            public void a(int year, int monthOfYear) {
+            public void onDateSet(int year, int monthOfYear) {
                 Log.e("tag", "date___" + year + "__" + monthOfYear);
                 selectedMonth = monthOfYear;
                 selectedYear = year;

@@ -21,8 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialog;
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 
 import ixrizo.daimonddairypro.hiraapp.adapter.InvoiceRowAdapter;
 import ixrizo.daimonddairypro.hiraapp.api.ApiClient;
@@ -329,11 +329,11 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         c.clear();
         c.set(currentYear, Calendar.DECEMBER, currentDay);
         long endDate = c.getTimeInMillis();
-        d_2 dialogFragment = d_2.a(currentMonth, currentYear, startDate, endDate);
-        dialogFragment.a(getSupportFragmentManager(), null);
-        dialogFragment.a(new c_2.a_2() {
+        MonthYearPickerDialogFragment dialogFragment = MonthYearPickerDialogFragment.getInstance(currentMonth, currentYear, startDate, endDate);
+        dialogFragment.show(getSupportFragmentManager(), null);
+        dialogFragment.setOnDateSetListener(new MonthYearPickerDialog.OnDateSetListener() {
             @Override
-            public void a(int selectedYear, int selectedMonth) {
+            public void onDateSet(int selectedYear, int selectedMonth) {
 
                 // selectedMonth is compared with currentMonth, a 0-based Calendar.MONTH, so the
                 // picker must report months in the same base.

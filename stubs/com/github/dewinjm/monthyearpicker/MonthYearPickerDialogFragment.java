@@ -1,9 +1,9 @@
 /*
- * Stand-in for the month-year picker library that UpadActivity and ViewHiraByMonth call under
- * these names (the library is not served): a dialog with a month and a year picker, bounded by
- * the dates it is given, that reports the pick to its c_2.a_2 listener.
+ * Stand-in for the month-year picker library (com.github.dewinjm:monthyear-picker) that
+ * UpadActivity and ViewHiraByMonth call (the library is not served): a dialog with a month and a
+ * year picker, bounded by the dates it is given, that reports the pick to its OnDateSetListener.
  */
-package c.a.a.a;
+package com.github.dewinjm.monthyearpicker;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,32 +12,27 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
-public class d_2 extends DialogFragment {
+public class MonthYearPickerDialogFragment extends DialogFragment {
 
-    private c_2.a_2 listener;
+    private MonthYearPickerDialog.OnDateSetListener listener;
 
     /** A picker opening on month (0-based) and year, limited to minDate..maxDate (millis). */
-    public static d_2 a(int month, int year, long minDate, long maxDate) {
+    public static MonthYearPickerDialogFragment getInstance(int month, int year, long minDate, long maxDate) {
         Bundle args = new Bundle();
         args.putInt("month", month);
         args.putInt("year", year);
         args.putLong("minDate", minDate);
         args.putLong("maxDate", maxDate);
-        d_2 picker = new d_2();
+        MonthYearPickerDialogFragment picker = new MonthYearPickerDialogFragment();
         picker.setArguments(args);
         return picker;
     }
 
-    public void a(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
-
-    public void a(c_2.a_2 listener) {
+    public void setOnDateSetListener(MonthYearPickerDialog.OnDateSetListener listener) {
         this.listener = listener;
     }
 
@@ -68,7 +63,7 @@ public class d_2 extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setView(layout)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (listener != null) listener.a(yearPicker.getValue(), monthPicker.getValue());
+                    if (listener != null) listener.onDateSet(yearPicker.getValue(), monthPicker.getValue());
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
