@@ -83,8 +83,8 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_add_heera);
         prefs = getSharedPreferences(AppUtils.prefsName, Context.MODE_PRIVATE);
         calendar = Calendar.getInstance();
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        addDateText = (TextView) findViewById(R.id.text_add_date);
+        backButton = findViewById(R.id.iv_back);
+        addDateText = findViewById(R.id.text_add_date);
         heeraLabel = findViewById(R.id.text_heera);
         bhavLabel = findViewById(R.id.text_bhav);
         saveText = findViewById(R.id.text_save_heera);
@@ -394,8 +394,8 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
-        TextView tv_titel = (TextView) dialog.findViewById(R.id.tv_titel);
-        TextView tv_tay_agin = (TextView) dialog.findViewById(R.id.tv_tay_agin);
+        TextView tv_titel = dialog.findViewById(R.id.tv_titel);
+        TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);
 
         // Hindi and English are matched ignoring case. A missing or other value uses the default
         // strings.
@@ -429,8 +429,8 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
-        TextView tv_titel = (TextView) dialog.findViewById(R.id.tv_titel);
-        TextView tv_tay_agin = (TextView) dialog.findViewById(R.id.tv_tay_agin);
+        TextView tv_titel = dialog.findViewById(R.id.tv_titel);
+        TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);
 
         if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("Hindi")) {// for hindi
             tv_titel.setText(getResources().getString(R.string.hin_connect_internet));

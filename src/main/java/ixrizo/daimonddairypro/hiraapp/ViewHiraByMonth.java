@@ -195,8 +195,8 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
-        TextView noInternetText = (TextView) dialog.findViewById(R.id.tv_titel);
-        TextView tryAgainText = (TextView) dialog.findViewById(R.id.tv_tay_agin);
+        TextView noInternetText = dialog.findViewById(R.id.tv_titel);
+        TextView tryAgainText = dialog.findViewById(R.id.tv_tay_agin);
         if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("Hindi")) {
             noInternetText.setText(getResources().getString(R.string.hin_connect_internet));
             tryAgainText.setText(getResources().getString(R.string.hin_try_again));
@@ -406,27 +406,27 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_by_moth);
 
         prefs = getSharedPreferences(AppUtils.prefsName, Context.MODE_PRIVATE);
-        rankLabel = (TextView) findViewById(R.id.tv_rank);
-        dateFilterText = (TextView) findViewById(R.id.tv_date_filter);
-        rowATotalText = (TextView) findViewById(R.id.row_a_heera_total);
-        rowBTotalText = (TextView) findViewById(R.id.row_b_heera_total);
-        rowCTotalText = (TextView) findViewById(R.id.row_c_heera_total);
-        rowDTotalText = (TextView) findViewById(R.id.row_d_heera_total);
-        rowETotalText = (TextView) findViewById(R.id.row_e_heera_total);
-        rowFTotalText = (TextView) findViewById(R.id.row_f_heera_total);
-        totalHeeraText = (TextView) findViewById(R.id.total_count_heera);
-        totalMoneyText = (TextView) findViewById(R.id.total_count_money);
+        rankLabel = findViewById(R.id.tv_rank);
+        dateFilterText = findViewById(R.id.tv_date_filter);
+        rowATotalText = findViewById(R.id.row_a_heera_total);
+        rowBTotalText = findViewById(R.id.row_b_heera_total);
+        rowCTotalText = findViewById(R.id.row_c_heera_total);
+        rowDTotalText = findViewById(R.id.row_d_heera_total);
+        rowETotalText = findViewById(R.id.row_e_heera_total);
+        rowFTotalText = findViewById(R.id.row_f_heera_total);
+        totalHeeraText = findViewById(R.id.total_count_heera);
+        totalMoneyText = findViewById(R.id.total_count_money);
 
-        heeraLabel = (TextView) findViewById(R.id.tv_heera);
-        bhavLabel = (TextView) findViewById(R.id.tv_bhav);
-        totalLabel = (TextView) findViewById(R.id.tv_total);
-        calendarIcon = (ImageView) findViewById(R.id.iv_cal);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
-        noDataText = (TextView) findViewById(R.id.tv_nodata);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        numberLayout = (LinearLayout) findViewById(R.id.ll_number);
+        heeraLabel = findViewById(R.id.tv_heera);
+        bhavLabel = findViewById(R.id.tv_bhav);
+        totalLabel = findViewById(R.id.tv_total);
+        calendarIcon = findViewById(R.id.iv_cal);
+        recyclerView = findViewById(R.id.rv_list);
+        noDataText = findViewById(R.id.tv_nodata);
+        bottomLayout = findViewById(R.id.ll_bottom);
+        numberLayout = findViewById(R.id.ll_number);
 
-        pdfIcon = (ImageView) findViewById(R.id.iv_pdf);
+        pdfIcon = findViewById(R.id.iv_pdf);
 
         calendarIcon.setOnClickListener(this);
         pdfIcon.setOnClickListener(this);

@@ -175,35 +175,35 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Ro
         public RowViewHolder(View itemView) {
             //      setup our list; attach our visual components to our values
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.text_row_date);
-            heeraA = (TextView) itemView.findViewById(R.id.row_a_heera);
-            heeraB = (TextView) itemView.findViewById(R.id.row_b_heera);
-            heeraC = (TextView) itemView.findViewById(R.id.row_c_heera);
-            heeraD = (TextView) itemView.findViewById(R.id.row_d_heera);
-            heeraE = (TextView) itemView.findViewById(R.id.row_e_heera);
-            heeraF = (TextView) itemView.findViewById(R.id.row_f_heera);
-            bhavA = (TextView) itemView.findViewById(R.id.row_a_bhav);
-            bhavB = (TextView) itemView.findViewById(R.id.row_b_bhav);
-            bhavC = (TextView) itemView.findViewById(R.id.row_c_bhav);
-            bhavD = (TextView) itemView.findViewById(R.id.row_d_bhav);
-            bhavE = (TextView) itemView.findViewById(R.id.row_e_bhav);
-            bhavF = (TextView) itemView.findViewById(R.id.row_f_bhav);
-            totalA = (TextView) itemView.findViewById(R.id.row_a_total);
-            totalB = (TextView) itemView.findViewById(R.id.row_b_total);
-            totalC = (TextView) itemView.findViewById(R.id.row_c_total);
-            totalD = (TextView) itemView.findViewById(R.id.row_d_total);
-            totalE = (TextView) itemView.findViewById(R.id.row_e_total);
-            totalF = (TextView) itemView.findViewById(R.id.row_f_total);
-            layoutA = (LinearLayout) itemView.findViewById(R.id.layout_a);
-            layoutB = (LinearLayout) itemView.findViewById(R.id.layout_b);
-            layoutC = (LinearLayout) itemView.findViewById(R.id.layout_c);
-            layoutD = (LinearLayout) itemView.findViewById(R.id.layout_d);
-            layoutE = (LinearLayout) itemView.findViewById(R.id.layout_e);
-            layoutF = (LinearLayout) itemView.findViewById(R.id.layout_f);
+            dateText = itemView.findViewById(R.id.text_row_date);
+            heeraA = itemView.findViewById(R.id.row_a_heera);
+            heeraB = itemView.findViewById(R.id.row_b_heera);
+            heeraC = itemView.findViewById(R.id.row_c_heera);
+            heeraD = itemView.findViewById(R.id.row_d_heera);
+            heeraE = itemView.findViewById(R.id.row_e_heera);
+            heeraF = itemView.findViewById(R.id.row_f_heera);
+            bhavA = itemView.findViewById(R.id.row_a_bhav);
+            bhavB = itemView.findViewById(R.id.row_b_bhav);
+            bhavC = itemView.findViewById(R.id.row_c_bhav);
+            bhavD = itemView.findViewById(R.id.row_d_bhav);
+            bhavE = itemView.findViewById(R.id.row_e_bhav);
+            bhavF = itemView.findViewById(R.id.row_f_bhav);
+            totalA = itemView.findViewById(R.id.row_a_total);
+            totalB = itemView.findViewById(R.id.row_b_total);
+            totalC = itemView.findViewById(R.id.row_c_total);
+            totalD = itemView.findViewById(R.id.row_d_total);
+            totalE = itemView.findViewById(R.id.row_e_total);
+            totalF = itemView.findViewById(R.id.row_f_total);
+            layoutA = itemView.findViewById(R.id.layout_a);
+            layoutB = itemView.findViewById(R.id.layout_b);
+            layoutC = itemView.findViewById(R.id.layout_c);
+            layoutD = itemView.findViewById(R.id.layout_d);
+            layoutE = itemView.findViewById(R.id.layout_e);
+            layoutF = itemView.findViewById(R.id.layout_f);
 
-            rowTotal = (TextView) itemView.findViewById(R.id.row_total);
-            totalLabel = (TextView) itemView.findViewById(R.id.tv_total);
-            editIcon = (ImageView) itemView.findViewById(R.id.iv_edit);
+            rowTotal = itemView.findViewById(R.id.row_total);
+            totalLabel = itemView.findViewById(R.id.tv_total);
+            editIcon = itemView.findViewById(R.id.iv_edit);
 
 
         }
