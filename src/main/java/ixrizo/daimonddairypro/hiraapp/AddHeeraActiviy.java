@@ -642,9 +642,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput1.getText().toString().isEmpty() || heeraInput1.getText().toString().isEmpty()) {
-                updateRowTotal(1, heeraInput1, bhavInput1);
-            }
+            updateRowTotal(1, heeraInput1, bhavInput1);
         }
 
         @Override
@@ -661,9 +659,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput2.getText().toString().isEmpty() || heeraInput2.getText().toString().isEmpty()) {
-                updateRowTotal(2, heeraInput2, bhavInput2);
-            }
+            updateRowTotal(2, heeraInput2, bhavInput2);
         }
 
         @Override
@@ -680,9 +676,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput3.getText().toString().isEmpty() || heeraInput3.getText().toString().isEmpty()) {
-                updateRowTotal(3, heeraInput3, bhavInput3);
-            }
+            updateRowTotal(3, heeraInput3, bhavInput3);
         }
 
         @Override
@@ -699,9 +693,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput4.getText().toString().isEmpty() || heeraInput4.getText().toString().isEmpty()) {
-                updateRowTotal(4, heeraInput4, bhavInput4);
-            }
+            updateRowTotal(4, heeraInput4, bhavInput4);
         }
 
         @Override
@@ -718,9 +710,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput5.getText().toString().isEmpty() || heeraInput5.getText().toString().isEmpty()) {
-                updateRowTotal(5, heeraInput5, bhavInput5);
-            }
+            updateRowTotal(5, heeraInput5, bhavInput5);
         }
 
         @Override
@@ -737,9 +727,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!heeraInput6.getText().toString().isEmpty() || heeraInput6.getText().toString().isEmpty()) {
-                updateRowTotal(6, heeraInput6, bhavInput6);
-            }
+            updateRowTotal(6, heeraInput6, bhavInput6);
         }
 
         @Override
@@ -760,9 +748,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput1.getText().toString().isEmpty() || bhavInput1.getText().toString().isEmpty()) {
-                updateRowTotal(1, heeraInput1, bhavInput1);
-            }
+            updateRowTotal(1, heeraInput1, bhavInput1);
         }
 
         @Override
@@ -779,9 +765,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput2.getText().toString().isEmpty() || bhavInput2.getText().toString().isEmpty()) {
-                updateRowTotal(2, heeraInput2, bhavInput2);
-            }
+            updateRowTotal(2, heeraInput2, bhavInput2);
         }
 
         @Override
@@ -798,9 +782,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput3.getText().toString().isEmpty() || bhavInput3.getText().toString().isEmpty()) {
-                updateRowTotal(3, heeraInput3, bhavInput3);
-            }
+            updateRowTotal(3, heeraInput3, bhavInput3);
         }
 
         @Override
@@ -817,9 +799,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput4.getText().toString().isEmpty() || bhavInput4.getText().toString().isEmpty()) {
-                updateRowTotal(4, heeraInput4, bhavInput4);
-            }
+            updateRowTotal(4, heeraInput4, bhavInput4);
         }
 
         @Override
@@ -836,9 +816,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput5.getText().toString().isEmpty() || bhavInput5.getText().toString().isEmpty()) {
-                updateRowTotal(5, heeraInput5, bhavInput5);
-            }
+            updateRowTotal(5, heeraInput5, bhavInput5);
         }
 
         @Override
@@ -855,9 +833,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (!bhavInput6.getText().toString().isEmpty() || bhavInput6.getText().toString().isEmpty()) {
-                updateRowTotal(6, heeraInput6, bhavInput6);
-            }
+            updateRowTotal(6, heeraInput6, bhavInput6);
         }
 
         @Override
@@ -878,23 +854,23 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         float totalValue = (heeraValueIn.getText().toString().replace(".", "").isEmpty() ? 0 : Float.parseFloat(heeraValueIn.getText().toString())) *
                 (bhavValueIn.getText().toString().replace(".", "").isEmpty() ? 0 : Float.parseFloat(bhavValueIn.getText().toString()));
         if (rowNumber == 1)
-            totalA.setText(String.format("%.2f", totalValue) + "");
+            totalA.setText(String.format("%.2f", totalValue));
         else if (rowNumber == 2)
-            totalB.setText(String.format("%.2f", totalValue) + "");
+            totalB.setText(String.format("%.2f", totalValue));
         else if (rowNumber == 3)
-            totalC.setText(String.format("%.2f", totalValue) + "");
+            totalC.setText(String.format("%.2f", totalValue));
         else if (rowNumber == 4)
-            totalD.setText(String.format("%.2f", totalValue) + "");
+            totalD.setText(String.format("%.2f", totalValue));
         else if (rowNumber == 5)
-            totalE.setText(String.format("%.2f", totalValue) + "");
+            totalE.setText(String.format("%.2f", totalValue));
         else if (rowNumber == 6)
-            totalF.setText(String.format("%.2f", totalValue) + "");
+            totalF.setText(String.format("%.2f", totalValue));
 
         // Sums the labels, not the inputs. A row total set directly, as in loadHiraForDate or
         // resetFields, counts here as it is shown.
         float grandTotal = Float.parseFloat(totalA.getText().toString()) + Float.parseFloat(totalB.getText().toString()) + Float.parseFloat(totalC.getText().toString())
                 + Float.parseFloat(totalD.getText().toString()) + Float.parseFloat(totalE.getText().toString()) + Float.parseFloat(totalF.getText().toString());
-        allTotalText.setText("" + String.format("%.2f", grandTotal));
+        allTotalText.setText(String.format("%.2f", grandTotal));
     }
 
     void sendUpdateBroadcast() {

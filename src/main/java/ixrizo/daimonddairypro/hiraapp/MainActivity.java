@@ -214,8 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private String formatYesterday() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        return sdf.format(getYesterdayDate());
+        return new SimpleDateFormat("dd/MM/yyyy").format(getYesterdayDate());
     }
 
     private void showLogoutDialog() {
@@ -252,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Date getYesterdayDate() {
         final Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        Date yesterdayDate = cal.getTime();
-        return yesterdayDate;
+        return cal.getTime();
     }
 
     InterstitialAd interstitialAd;
@@ -325,8 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         languageIcon.setOnClickListener(this);
         logoutIcon.setOnClickListener(this);
 
-        String yesterdayDate = formatYesterday();
-        yesterdayText.setText(yesterdayDate);
+        yesterdayText.setText(formatYesterday());
         parseYesterdayDate(yesterdaySelected);
         try {
 
@@ -353,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.setAdListener(new MainActivity.InterstitialAdListener());
+        interstitialAd.setAdListener(new InterstitialAdListener());
         loadAdRequest();
         registerUpdateReceiver();
 

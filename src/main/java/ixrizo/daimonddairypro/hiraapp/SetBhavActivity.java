@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -168,8 +167,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-        wmlp.windowAnimations = R.style.DialogTheme;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
         TextView tv_titel = dialog.findViewById(R.id.tv_titel);
         TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);
@@ -205,8 +203,7 @@ public class SetBhavActivity extends AppCompatActivity implements View.OnClickLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-        wmlp.windowAnimations = R.style.DialogTheme;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
         TextView tv_titel = dialog.findViewById(R.id.tv_titel);
         TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);

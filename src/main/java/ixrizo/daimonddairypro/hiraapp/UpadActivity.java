@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,8 +150,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-        wmlp.windowAnimations = R.style.DialogTheme;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
         TextView tv_titel = dialog.findViewById(R.id.tv_titel);
         TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);
@@ -185,8 +183,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-        wmlp.windowAnimations = R.style.DialogTheme;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 
         TextView tv_titel = dialog.findViewById(R.id.tv_titel);
         TextView tv_tay_agin = dialog.findViewById(R.id.tv_tay_agin);
@@ -231,7 +228,7 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.dismiss();
                 // totalText first gets the salary, then the difference when both figures are
                 // present. With no withdrawal it keeps the salary. Example: "5000" and "1200" give
-                // "3800.0", since String.valueOf on a Double keeps a decimal part. An error status
+                // "3800.0", since String.valueOf on a double keeps a decimal part. An error status
                 // has no body.
                 if (response.body() != null && response.body().getStatus() == 1) {
                     if (response.body().getTotalSalary() != null) {
@@ -243,10 +240,9 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     if (response.body().getTotalSalary() != null && response.body().getTotalWithdrawal() != null) {
-                        Double a = Double.parseDouble(response.body().getTotalSalary());
-                        Double b = Double.parseDouble(response.body().getTotalWithdrawal());
-                        Double c = a - b;
-                        totalText.setText(String.valueOf(c));
+                        double salary = Double.parseDouble(response.body().getTotalSalary());
+                        double upad = Double.parseDouble(response.body().getTotalWithdrawal());
+                        totalText.setText(String.valueOf(salary - upad));
                     }
                 }
 

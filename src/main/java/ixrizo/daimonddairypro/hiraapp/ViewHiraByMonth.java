@@ -231,11 +231,9 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
                 AppUtils.formatMillis(endCalendar.getTimeInMillis(), "yyyy-MM-dd"));
 
         // Dates go to the server as yyyy-MM-dd, while the on-screen filter uses dd/MM/yyyy.
-        Call<InvoiceListResponse> callName = ApiClient.getApiService(ApiClient.getClient(this)).getRecordsByDate(prefs.getString("UserId", ""),
+        ApiClient.getApiService(ApiClient.getClient(this)).getRecordsByDate(prefs.getString("UserId", ""),
                 AppUtils.formatMillis(startCalendar.getTimeInMillis(), "yyyy-MM-dd"), AppUtils.formatMillis(endCalendar.getTimeInMillis(),
-                        "yyyy-MM-dd"));
-
-        callName.enqueue(new Callback<InvoiceListResponse>() {
+                        "yyyy-MM-dd")).enqueue(new Callback<InvoiceListResponse>() {
             @Override
             public void onResponse(Call<InvoiceListResponse> call, Response<InvoiceListResponse> response) {
                 progressDialog.dismiss();
@@ -307,13 +305,13 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
 
         if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("Hindi")) {
             totalHeeraText.setText(getResources().getString(R.string.hin_total_heera) + " " + formatter.format(totalCount));
-            totalMoneyText.setText(getResources().getString(R.string.hin_total_rupiya) + " " + formatter.format(totalAmount) + "");
+            totalMoneyText.setText(getResources().getString(R.string.hin_total_rupiya) + " " + formatter.format(totalAmount));
         } else if (prefs.getString("SelectedLanguage", "").equalsIgnoreCase("English")) {
             totalHeeraText.setText(getResources().getString(R.string.eng_total_heera) + " " + formatter.format(totalCount));
-            totalMoneyText.setText(getResources().getString(R.string.eng_total_rupiya) + " " + formatter.format(totalAmount) + "");
+            totalMoneyText.setText(getResources().getString(R.string.eng_total_rupiya) + " " + formatter.format(totalAmount));
         } else {
             totalHeeraText.setText(getResources().getString(R.string.total_heera) + " " + formatter.format(totalCount));
-            totalMoneyText.setText(getResources().getString(R.string.total_rupiya) + " " + formatter.format(totalAmount) + "");
+            totalMoneyText.setText(getResources().getString(R.string.total_rupiya) + " " + formatter.format(totalAmount));
         }
     }
 
