@@ -260,14 +260,14 @@ public class UpadActivity extends AppCompatActivity implements View.OnClickListe
         Calendar minCal = Calendar.getInstance();
         // clear() drops the current time of day, so both bounds fall at midnight.
         minCal.clear();
-        // Lower bound is 1 January 2010 (month 0).
-        minCal.set(2010, 0, 1);
+        // Lower bound is 1 January 2010.
+        minCal.set(2010, Calendar.JANUARY, 1);
         long minDateMillis = minCal.getTimeInMillis();
 
         Calendar maxCal = Calendar.getInstance();
         maxCal.clear();
-        // Upper bound is month 11 (December) of the current year, at today's day number.
-        maxCal.set(currentYear, 11, currentDay);
+        // Upper bound is December of the current year, at today's day number.
+        maxCal.set(currentYear, Calendar.DECEMBER, currentDay);
         long maxDateMillis = maxCal.getTimeInMillis();
 
 

@@ -322,7 +322,7 @@ public class ViewHiraByMonth extends AppCompatActivity implements View.OnClickLi
     private void showDatePicker() {
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set(2010, 0, 1);
+        c.set(2010, Calendar.JANUARY, 1);
         long startDate = c.getTimeInMillis();
         c.clear();
         c.set(currentYear, Calendar.DECEMBER, currentDay);

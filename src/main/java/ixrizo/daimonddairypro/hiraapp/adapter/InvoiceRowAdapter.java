@@ -160,7 +160,7 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Ro
     }
 
     @Override
-    public RowViewHolder onCreateViewHolder(ViewGroup viewGroup, int layoutID) {
+    public RowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
         return new RowViewHolder(view);
     }
