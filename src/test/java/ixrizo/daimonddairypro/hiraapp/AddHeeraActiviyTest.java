@@ -28,7 +28,7 @@ import ixrizo.daimonddairypro.hiraapp.model.InvoiceEntry;
 import ixrizo.daimonddairypro.hiraapp.model.InvoiceResponse;
 import ixrizo.daimonddairypro.hiraapp.model.ProductItem;
 
-/** Jobs 9 and 10: the day's hira, added and edited. */
+/** The day's hira, added and edited. */
 public class AddHeeraActiviyTest extends AppTestBase {
 
     private AddHeeraActiviy addScreen() {

@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 4: log in, verify the OTP, resend it, choose the language. */
+/** Log in, verify the OTP, resend it, choose the language. */
 public class LoginFlowTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 5 to 7: the dashboard, changing the language, logging out. */
+/** The dashboard, changing the language, logging out. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
 
-/** Job 14: with no connection each screen says so in its language, and "try again" retries. */
+/** With no connection each screen says so in its language, and "try again" retries. */
 public class NoConnectionTest extends AppTestBase {
 
     /** Opens the screen offline and does what needs the network, checks the dialog's words, then retries online. */

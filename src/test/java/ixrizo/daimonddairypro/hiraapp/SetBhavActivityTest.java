@@ -12,7 +12,7 @@ import java.time.Duration;
 
 import ixrizo.daimonddairypro.hiraapp.model.BhavRates;
 
-/** Job 8: the six bhav rates. */
+/** The six bhav rates. */
 public class SetBhavActivityTest extends AppTestBase {
 
     @Test

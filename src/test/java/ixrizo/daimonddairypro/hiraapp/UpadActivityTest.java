@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 13: salary, upad and balance, and a new upad. */
+/** Salary, upad and balance, and a new upad. */
 public class UpadActivityTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** Jobs 11 and 12: a month's entries with their totals, and its PDF. */
+/** A month's entries with their totals, and its PDF. */
 public class ViewHiraByMonthTest extends AppTestBase {
 
     private static int rows(ViewHiraByMonth screen) {
