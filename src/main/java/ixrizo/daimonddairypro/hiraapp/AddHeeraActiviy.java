@@ -203,7 +203,7 @@ public class AddHeeraActiviy extends AppCompatActivity implements View.OnClickLi
         calendar.set(Calendar.MILLISECOND, 0);
         selectedDate = AppUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
         addDateText.setText(AppUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
-        Log.e(AddHeeraActiviy.class.getName(), "" + AppUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
+        Log.e(AddHeeraActiviy.class.getName(), AppUtils.formatMillis(currentTimeMils, "dd/MM/yyy"));
     }
 
     private void sendHiraJson(String hiraPayload) {
